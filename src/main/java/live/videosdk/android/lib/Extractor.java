@@ -1483,7 +1483,6 @@ public class Extractor {
 
                                     return jsomArray;
                                 }
-                                break;
                             }
                         } catch (Exception ex) {
                             // Do nothing
