@@ -58,24 +58,23 @@ public class VideoSDKMetrics {
     JSONObject params = new JSONObject();
 
     JsonUtils.jsonPut(params, "monitoringObject", monitoringObject);
-    Iterator<String> keys = config.keys();
-
-    while (keys.hasNext()) {
-      String key = keys.next();
-      try {
-        JsonUtils.jsonPut(params, key, config.get(key));
-      } catch (JSONException e) {
-        e.printStackTrace();
-      }
-    }
-    // The base config's keys are written after the per-probe keys, so they are applied to params
-    // second.
-    keys = this.config.keys();
+    Iterator<String> keys = this.config.keys();
 
     while (keys.hasNext()) {
       String key = keys.next();
       try {
         JsonUtils.jsonPut(params, key, this.config.get(key));
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
+    // The per-probe keys are written after the base config's keys, so they override its defaults.
+    keys = config.keys();
+
+    while (keys.hasNext()) {
+      String key = keys.next();
+      try {
+        JsonUtils.jsonPut(params, key, config.get(key));
       } catch (JSONException e) {
         e.printStackTrace();
       }
