@@ -27,7 +27,8 @@ public class CallStatsExample implements MonitorObject, StatsChangeListener {
     JSONArray reports = new JSONArray();
     reports.put(report(timestampUs, "type", "candidate-pair", "id", "CP1", "nominated", true,
         "state", "succeeded", "localCandidateId", "L1", "remoteCandidateId", "R1",
-        "bytesSent", n * 150000, "bytesReceived", n * 250000, "currentRoundTripTime", 0.04 + n / 100.0));
+        "bytesSent", n * 150000, "bytesReceived", n * 250000,
+        "currentRoundTripTime", 0.04 + n / 100.0));
     reports.put(report(timestampUs, "type", "local-candidate", "id", "L1", "networkType", "wifi",
         "protocol", "udp", "candidateType", "host"));
     reports.put(report(timestampUs, "type", "inbound-rtp", "id", "IA", "ssrc", 1111L,
@@ -36,12 +37,15 @@ public class CallStatsExample implements MonitorObject, StatsChangeListener {
     reports.put(report(timestampUs, "type", "inbound-rtp", "id", "IV", "ssrc", 2222L,
         "mediaType", "video", "codecId", "CV", "trackId", "T1", "packetsReceived", n * 200,
         "packetsLost", 2 * n, "bytesReceived", n * 120000, "jitter", 0.02,
-        "frameWidth", 640, "frameHeight", 480, "framesPerSecond", 30, "pliCount", 0, "nackCount", n));
+        "frameWidth", 640, "frameHeight", 480, "framesPerSecond", 30,
+        "pliCount", 0, "nackCount", n));
     reports.put(report(timestampUs, "type", "track", "id", "T1", "kind", "video",
-        "pauseCount", 0, "totalPausesDuration", 0, "freezeCount", n / 2, "totalFreezesDuration", 0.3 * (n / 2)));
+        "pauseCount", 0, "totalPausesDuration", 0, "freezeCount", n / 2,
+        "totalFreezesDuration", 0.3 * (n / 2)));
     reports.put(report(timestampUs, "type", "outbound-rtp", "id", "OV", "ssrc", 3333L,
         "mediaType", "video", "codecId", "CV", "packetsSent", n * 180, "bytesSent", n * 100000,
-        "frameWidth", 1280, "frameHeight", 720, "framesPerSecond", 24, "pliCount", 0, "nackCount", n));
+        "frameWidth", 1280, "frameHeight", 720, "framesPerSecond", 24,
+        "pliCount", 0, "nackCount", n));
     reports.put(report(timestampUs, "type", "remote-inbound-rtp", "id", "RIV", "ssrc", 3333L,
         "kind", "video", "packetsLost", 3 * n, "fractionLost", 0.01, "jitter", 0.015,
         "roundTripTime", 0.06, "totalRoundTripTime", 0.06 * n, "roundTripTimeMeasurements", n));

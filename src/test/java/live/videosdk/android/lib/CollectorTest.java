@@ -14,8 +14,8 @@ import org.junit.Test;
 
 public class CollectorTest {
   private static Collector collector(MonitorObject monitor) {
-    return new Collector(
-        json("name", "probe", "meetingId", "m", "peerId", "p", "monitoringObject", monitor), "probe");
+    return new Collector(json("name", "probe", "meetingId", "m", "peerId", "p",
+        "monitoringObject", monitor), "probe");
   }
 
   @Test
@@ -46,8 +46,10 @@ public class CollectorTest {
             "trackId", "T1", "packetsReceived", 10, "packetsLost", 0, "bytesReceived", 1024),
         json("type", "inbound-rtp", "timestamp", 1000000L, "ssrc", 5555, "mediaType", "video",
             "trackId", "T2", "packetsReceived", 10, "packetsLost", 0, "bytesReceived", 1024),
-        json("type", "track", "timestamp", 1000000L, "id", "T1", "kind", "video", "freezeCount", 1),
-        json("type", "track", "timestamp", 1000000L, "id", "T2", "kind", "video", "freezeCount", 4)));
+        json("type", "track", "timestamp", 1000000L, "id", "T1", "kind", "video",
+            "freezeCount", 1),
+        json("type", "track", "timestamp", 1000000L, "id", "T2", "kind", "video",
+            "freezeCount", 4)));
     Collector collector = collector(() -> poll);
     List<JSONObject> stats = new ArrayList<>();
     collector.addStateChangeListener(stats::add);

@@ -61,7 +61,8 @@ public class ExtractorTest {
     JSONArray outVideo = extract(json("type", "outbound-rtp", "ssrc", 4, "mediaType", "video",
         "packetsSent", 5, "bytesSent", 1024, "qualityLimitationReason", "bandwidth"), metric);
     assertEquals(5.0, valueOf(outVideo, "total_packets_out"));
-    assertEquals("bandwidth", ((JSONObject) valueOf(outVideo, "limitation_out")).getString("reason"));
+    assertEquals("bandwidth",
+        ((JSONObject) valueOf(outVideo, "limitation_out")).getString("reason"));
 
     JSONArray track = extract(json("type", "track", "id", "T2", "kind", "video", "freezeCount", 2,
         "totalFreezesDuration", 0.5), metric);
@@ -96,7 +97,8 @@ public class ExtractorTest {
     assertEquals(0, extract(json("type", "candidate-pair", "state", "succeeded",
         "localCandidateId", "L1", "remoteCandidateId", "R1"), metric).length());
     assertEquals(0, extract(json("type", "candidate-pair", "nominated", true, "selected", false,
-        "state", "succeeded", "localCandidateId", "L1", "remoteCandidateId", "R1"), metric).length());
+        "state", "succeeded", "localCandidateId", "L1", "remoteCandidateId", "R1"), metric)
+        .length());
     assertEquals(0, extract(json("type", "local-candidate", "id", "L9", "networkType", "wifi"),
         metric).length());
   }
@@ -157,10 +159,11 @@ public class ExtractorTest {
     JSONObject previous = json("video", json("total_frames_decoded_in", 100,
         "total_time_decoded_in", 10, "delta_ms_decode_frame_in", 7));
 
-    assertEquals(42, Extractor.extractDecodeTime(
-        json("framesDecoded", 170, "totalDecodeTime", 13), previous).getInt("delta_ms_decode_frame"));
-    assertEquals(0, Extractor.extractDecodeTime(
-        json("framesDecoded", 100, "totalDecodeTime", 13), previous).getInt("delta_ms_decode_frame"));
+    // 3 over 70 frames: 3000 / 70 = 42.86, truncated to 42.
+    assertEquals(42, Extractor.extractDecodeTime(json("framesDecoded", 170, "totalDecodeTime", 13),
+        previous).getInt("delta_ms_decode_frame"));
+    assertEquals(0, Extractor.extractDecodeTime(json("framesDecoded", 100, "totalDecodeTime", 13),
+        previous).getInt("delta_ms_decode_frame"));
     assertEquals(7, Extractor.extractDecodeTime(
         json("framesDecoded", 170), previous).getInt("delta_ms_decode_frame"));
   }

@@ -24,12 +24,14 @@ final class TestStats {
   static JSONArray poll(long n) {
     long timestamp = (1000 + n) * 1000000L;
     return new JSONArray(Arrays.asList(
-        json("type", "inbound-rtp", "id", "IA", "timestamp", timestamp, "ssrc", 1, "mediaType", "audio",
-            "packetsReceived", 100 * n, "packetsLost", n, "bytesReceived", 4096 * n, "jitter", 0.01),
-        json("type", "inbound-rtp", "id", "IV", "timestamp", timestamp, "ssrc", 2, "mediaType", "video",
-            "trackId", "T2", "packetsReceived", 300 * n, "packetsLost", 0, "bytesReceived", 65536 * n,
-            "pliCount", 0, "nackCount", 0),
-        json("type", "track", "id", "T2", "timestamp", timestamp, "kind", "video", "freezeCount", n)));
+        json("type", "inbound-rtp", "id", "IA", "timestamp", timestamp, "ssrc", 1,
+            "mediaType", "audio", "packetsReceived", 100 * n, "packetsLost", n,
+            "bytesReceived", 4096 * n, "jitter", 0.01),
+        json("type", "inbound-rtp", "id", "IV", "timestamp", timestamp, "ssrc", 2,
+            "mediaType", "video", "trackId", "T2", "packetsReceived", 300 * n, "packetsLost", 0,
+            "bytesReceived", 65536 * n, "pliCount", 0, "nackCount", 0),
+        json("type", "track", "id", "T2", "timestamp", timestamp, "kind", "video",
+            "freezeCount", n)));
   }
 
   /** The value under key in the first extracted entry that holds it, or null. */

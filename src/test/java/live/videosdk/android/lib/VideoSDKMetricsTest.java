@@ -38,7 +38,8 @@ public class VideoSDKMetricsTest {
 
     VideoSDKMetrics metrics = new VideoSDKMetrics(null);
     AtomicInteger polls = new AtomicInteger();
-    Probe probe = metrics.addNewProbe(() -> TestStats.poll(polls.incrementAndGet()), new JSONObject());
+    Probe probe =
+        metrics.addNewProbe(() -> TestStats.poll(polls.incrementAndGet()), new JSONObject());
     BlockingQueue<JSONObject> stats = new LinkedBlockingQueue<>();
     probe.addStateChangeListener(stats::add);
     metrics.startAllProbes();
