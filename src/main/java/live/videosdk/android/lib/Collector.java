@@ -46,7 +46,7 @@ public class Collector {
 
   public void addStateChangeListener(StatsChangeListener statsChangeListener) {
     this.statsChangeListenerList.add(statsChangeListener);
-    Timber.d(this.moduleName, "add state changed listener");
+    Timber.tag(this.moduleName).d("add state changed listener");
   }
 
   public void removeStateChangeListener(StatsChangeListener statsChangeListener) {
@@ -323,10 +323,9 @@ public class Collector {
           }
         }
 
-        // One try covers the whole video loop, so one bad video entry stops every video entry
-        // after it. Audio entries fail one at a time.
-        try {
-          for (int i = 0; i < currentMetric.getJSONObject("video").length(); i++) {
+        // As with audio, a bad video entry is skipped alone.
+        for (int i = 0; i < currentMetric.getJSONObject("video").length(); i++) {
+          try {
             JSONObject videoStat =
                 (JSONObject)
                     currentMetric
@@ -425,9 +424,9 @@ public class Collector {
               JsonUtils.jsonPut(finalVideoStat, "size", size_out);
             }
             stat.getJSONArray("video").put(finalVideoStat);
+          } catch (JSONException e) {
+            e.printStackTrace();
           }
-        } catch (JSONException e) {
-          e.printStackTrace();
         }
       } catch (JSONException e) {
         e.printStackTrace();

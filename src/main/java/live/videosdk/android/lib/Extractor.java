@@ -463,7 +463,7 @@ public class Extractor {
             } else {
                 timestamp = Calendar.getInstance().getTimeInMillis();
             }
-            Long referenceTimestamp = referenceReport != null ? referenceReport.getJSONObject(kind).getLong("timestamp") : 0;
+            Long referenceTimestamp = referenceReport != null && referenceReport.has("timestamp") ? referenceReport.getLong("timestamp") : 0;
 
             Long previousTimestamp = previousBunch.has("timestamp") ? previousBunch.getLong("timestamp") : 0;
 
@@ -852,7 +852,7 @@ public class Extractor {
                 JSONArray array = new JSONArray();
                 // Only a nominated, succeeded pair that is not explicitly unselected is reported
                 Boolean selectedPair = false;
-                if (bunch.has(property.getString("NOMINATED")) && bunch.getString(property.getString("STATE")).equals(DataModels.getValue().getString("SUCCEEDED"))) {
+                if (bunch.optBoolean(property.getString("NOMINATED")) && bunch.getString(property.getString("STATE")).equals(DataModels.getValue().getString("SUCCEEDED"))) {
                     selectedPair = true;
 
                     Timber.d(TAG, "analyze() - got stats - " + bunch.getString(property.getString("TYPE")) + "for " + name + "bunch " + bunch);

@@ -24,7 +24,7 @@ public class Probe {
   private Timer timer;
 
   /**
-   * If "name" is absent, the exception is only printed and id, config and collector remain null.
+   * If "name" is absent, an Error is thrown, so no probe without a collector is handed out.
    */
   Probe(JSONObject config) {
     this.timer = new Timer();
@@ -34,7 +34,7 @@ public class Probe {
       this.config = config;
       this.collector = new Collector(this.config, this.id);
     } catch (JSONException e) {
-      e.printStackTrace();
+      throw new Error("undefined probe name", e);
     }
   }
 
@@ -71,7 +71,7 @@ public class Probe {
 
   public void addStateChangeListener(StatsChangeListener listener) {
     this.collector.addStateChangeListener(listener);
-    Timber.d(this.moduleName, "add state changed listener");
+    Timber.tag(this.moduleName).d("add state changed listener");
   }
 
   public void removeStateChangeListener(StatsChangeListener listener) {

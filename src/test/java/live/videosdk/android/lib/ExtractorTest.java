@@ -99,8 +99,22 @@ public class ExtractorTest {
     assertEquals(0, extract(json("type", "candidate-pair", "nominated", true, "selected", false,
         "state", "succeeded", "localCandidateId", "L1", "remoteCandidateId", "R1"), metric)
         .length());
+    assertEquals(0, extract(json("type", "candidate-pair", "nominated", false,
+        "state", "succeeded", "localCandidateId", "L1", "remoteCandidateId", "R1"), metric)
+        .length());
     assertEquals(0, extract(json("type", "local-candidate", "id", "L9", "networkType", "wifi"),
         metric).length());
+  }
+
+  @Test
+  public void inboundRateStartsFromTheReferenceTimestamp() throws Exception {
+    JSONObject reference = DataModels.getDefaultMetric(null);
+    JsonUtils.jsonPut(reference, "timestamp", 1000L);
+    // 2 KBytes over the 2000 ms since the reference: 2 × 1024 × 0.008 / 2 = 8.192 kbit/s.
+    JSONArray inAudio = Extractor.extract(json("type", "inbound-rtp", "ssrc", 1,
+        "mediaType", "audio", "timestamp", 3000L, "packetsReceived", 10, "packetsLost", 0,
+        "bytesReceived", 2048), DataModels.getDefaultMetric(null), "probe", reference);
+    assertEquals(8.192, (Double) valueOf(inAudio, "delta_kbs_in"), 1e-9);
   }
 
   @Test
