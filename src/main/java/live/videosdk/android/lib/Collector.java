@@ -67,7 +67,7 @@ public class Collector {
       currentMetric.put("count", previousMetric != null ? (previousMetric.getInt("count") + 1) : 1);
 
       // Zero means no timestamp seen yet; only the first non-zero report timestamp is kept.
-      Long lastStatsTimestamp = Long.valueOf("0");
+      Long lastStatsTimestamp = 0L;
       for (int i = 0; i < stats.length(); i++) {
         try {
           JSONObject statsReport = ((JSONObject) stats.get(i));
@@ -237,11 +237,9 @@ public class Collector {
             // A key whose value is not an object, such as a value written without an ssrc, throws
             // and skips only that entry.
             audioStat =
-                (JSONObject)
-                    currentMetric
-                        .getJSONObject("audio")
-                        .getJSONObject(
-                            currentMetric.getJSONObject("audio").names().getString(i));
+                currentMetric
+                    .getJSONObject("audio")
+                    .getJSONObject(currentMetric.getJSONObject("audio").names().getString(i));
 
             JSONObject finalAudioStats = new JSONObject();
             // The returned value is not used.
@@ -327,11 +325,9 @@ public class Collector {
         for (int i = 0; i < currentMetric.getJSONObject("video").length(); i++) {
           try {
             JSONObject videoStat =
-                (JSONObject)
-                    currentMetric
-                        .getJSONObject("video")
-                        .getJSONObject(
-                            currentMetric.getJSONObject("video").names().getString(i));
+                currentMetric
+                    .getJSONObject("video")
+                    .getJSONObject(currentMetric.getJSONObject("video").names().getString(i));
             JSONObject finalVideoStat = new JSONObject();
             // Video sends the network name in upper case; audio sends it as stored.
             JsonUtils.jsonPut(

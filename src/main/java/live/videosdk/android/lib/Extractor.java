@@ -840,9 +840,7 @@ public class Extractor {
         try {
             JSONObject property = DataModels.getProperty();
             JSONObject STAT_TYPE = DataModels.getStatType();
-            String audioStatType = null;
-
-            audioStatType = STAT_TYPE.getString("AUDIO");
+            String audioStatType = STAT_TYPE.getString("AUDIO");
 
             String videoStatType = STAT_TYPE.getString("VIDEO");
             // Candidate pairs feed the network and data metrics: candidate ids, byte totals and

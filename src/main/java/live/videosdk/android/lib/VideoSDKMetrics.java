@@ -38,7 +38,7 @@ public class VideoSDKMetrics {
     } else {
       this.config = params;
     }
-    Timber.d(this.TAG, "add state changed listener");
+    Timber.d(TAG, "add state changed listener");
   }
 
   public ArrayList<Probe> getProbes() {
