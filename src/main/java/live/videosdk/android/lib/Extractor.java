@@ -289,9 +289,9 @@ public class Extractor {
             int frameDelta = encodedFrames - previousBunch.getJSONObject(DataModels.getValue().getString("VIDEO")).getInt("total_frames_encoded_out");
             // Same truncating integer formula. Example: 2 over 40 frames gives 2000 / 40 = 50. A
             // frameDelta of 0 or below gives 0.
-            int framesEncodedDelta = frameDelta > 0 ? encodeTimeDelta * 1000 / frameDelta : 0;
+            int deltaMsEncodeFrame = frameDelta > 0 ? encodeTimeDelta * 1000 / frameDelta : 0;
 
-            JsonUtils.jsonPut(jsonObject,"delta_ms_encode_frame",framesEncodedDelta);
+            JsonUtils.jsonPut(jsonObject,"delta_ms_encode_frame",deltaMsEncodeFrame);
             JsonUtils.jsonPut(jsonObject,"frames_encoded",encodedFrames);
             JsonUtils.jsonPut(jsonObject,"total_encode_time",totalEncodeTime);
 
@@ -774,8 +774,8 @@ public class Extractor {
             } else {
                 timestamp = Calendar.getInstance().getTimeInMillis();
             }
-            double KBytesReceived = totalKBytesReceived - previousBunch.getJSONObject("data").optDouble("total_KBytes_in", 0.0);
-            double KBytesSent = totalKBytesSent - previousBunch.getJSONObject("data").optDouble("total_KBytes_out", 0.0);
+            double deltaKBytesReceived = totalKBytesReceived - previousBunch.getJSONObject("data").optDouble("total_KBytes_in", 0.0);
+            double deltaKBytesSent = totalKBytesSent - previousBunch.getJSONObject("data").optDouble("total_KBytes_out", 0.0);
             Long referenceTimestamp = referenceReport != null && referenceReport.has("timestamp") ? referenceReport.getLong("timestamp") : 0;
 
             Long previousTimestamp = previousBunch.has("timestamp") ? previousBunch.getLong("timestamp") : 0;
@@ -787,13 +787,13 @@ public class Extractor {
 
             // Example: 100 KB received over 800 ms gives 100 × 1024 × 0.008 / 800 × 1000 = 1024
             // kbit/s. A deltaMs of 0 or below gives 0.
-            double kbsSpeedReceived = deltaMs > 0 ? (KBytesReceived * 0.008 * 1024) / (deltaMs) * 1000 : 0;
-            double kbsSpeedSent = deltaMs > 0 ? (KBytesSent * 0.008 * 1024) / (deltaMs) * 1000 : 0;
+            double kbsSpeedReceived = deltaMs > 0 ? (deltaKBytesReceived * 0.008 * 1024) / (deltaMs) * 1000 : 0;
+            double kbsSpeedSent = deltaMs > 0 ? (deltaKBytesSent * 0.008 * 1024) / (deltaMs) * 1000 : 0;
 
             JsonUtils.jsonPut(jsonObject,"total_KBytes_received",totalKBytesReceived);
             JsonUtils.jsonPut(jsonObject,"total_KBytes_sent",totalKBytesSent);
-            JsonUtils.jsonPut(jsonObject,"delta_KBytes_received",KBytesReceived);
-            JsonUtils.jsonPut(jsonObject,"delta_KBytes_sent",KBytesSent);
+            JsonUtils.jsonPut(jsonObject,"delta_KBytes_received",deltaKBytesReceived);
+            JsonUtils.jsonPut(jsonObject,"delta_KBytes_sent",deltaKBytesSent);
             JsonUtils.jsonPut(jsonObject,"kbs_speed_received",kbsSpeedReceived);
             JsonUtils.jsonPut(jsonObject,"kbs_speed_sent",kbsSpeedSent);
 
