@@ -991,7 +991,7 @@ public class Extractor {
 
                 Timber.d(TAG, "analyze() - got stats - " + bunch.getString(property.getString("TYPE")) + "for " + name + "bunch " + bunch);
 
-                JSONArray jsomArray = new JSONArray();
+                JSONArray jsonArray = new JSONArray();
 
                 String ssrc = bunch.getString(property.getString("SSRC"));
                 JSONObject previousSSRCBunch = getSSRCDataFromBunch(ssrc, previousBunch, DataModels.getDirection().getString("INBOUND"));
@@ -1022,7 +1022,7 @@ public class Extractor {
                     JsonUtils.jsonPut(codec_id_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(codec_id_in_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(codec_id_in_jsonObject,"value",codec_id_in);
-                    jsomArray.put(codec_id_in_jsonObject);
+                    jsonArray.put(codec_id_in_jsonObject);
 
                     JSONObject total_packets_in_jsonObject = new JSONObject();
                     JSONObject total_packets_in = new JSONObject();
@@ -1030,7 +1030,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_packets_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_packets_in_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(total_packets_in_jsonObject,"value",total_packets_in);
-                    jsomArray.put(total_packets_in_jsonObject);
+                    jsonArray.put(total_packets_in_jsonObject);
 
                     JSONObject delta_packets_in_jsonObject = new JSONObject();
                     JSONObject delta_packets_in = new JSONObject();
@@ -1038,7 +1038,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_packets_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_packets_in_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(delta_packets_in_jsonObject,"value",delta_packets_in);
-                    jsomArray.put(delta_packets_in_jsonObject);
+                    jsonArray.put(delta_packets_in_jsonObject);
 
                     JSONObject total_packets_lost_in_jsonObject = new JSONObject();
                     JSONObject total_packets_lost_in = new JSONObject();
@@ -1046,7 +1046,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_packets_lost_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_packets_lost_in_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(total_packets_lost_in_jsonObject,"value",total_packets_lost_in);
-                    jsomArray.put(total_packets_lost_in_jsonObject);
+                    jsonArray.put(total_packets_lost_in_jsonObject);
 
                     JSONObject delta_packets_lost_in_jsonObject = new JSONObject();
                     JSONObject delta_packets_lost_in = new JSONObject();
@@ -1054,7 +1054,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_packets_lost_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_packets_lost_in_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(delta_packets_lost_in_jsonObject,"value",delta_packets_lost_in);
-                    jsomArray.put(delta_packets_lost_in_jsonObject);
+                    jsonArray.put(delta_packets_lost_in_jsonObject);
 
                     JSONObject percent_packets_lost_in_jsonObject = new JSONObject();
                     JSONObject percent_packets_lost_in = new JSONObject();
@@ -1062,7 +1062,7 @@ public class Extractor {
                     JsonUtils.jsonPut(percent_packets_lost_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(percent_packets_lost_in_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(percent_packets_lost_in_jsonObject,"value",percent_packets_lost_in);
-                    jsomArray.put(percent_packets_lost_in_jsonObject);
+                    jsonArray.put(percent_packets_lost_in_jsonObject);
 
                     JSONObject total_KBytes_in_jsonObject = new JSONObject();
                     JSONObject total_KBytes_in = new JSONObject();
@@ -1070,7 +1070,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_KBytes_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_KBytes_in_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(total_KBytes_in_jsonObject,"value",total_KBytes_in);
-                    jsomArray.put(total_KBytes_in_jsonObject);
+                    jsonArray.put(total_KBytes_in_jsonObject);
 
                     JSONObject delta_KBytes_in_jsonObject = new JSONObject();
                     JSONObject delta_KBytes_in = new JSONObject();
@@ -1078,7 +1078,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_KBytes_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_KBytes_in_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(delta_KBytes_in_jsonObject,"value",delta_KBytes_in);
-                    jsomArray.put(delta_KBytes_in_jsonObject);
+                    jsonArray.put(delta_KBytes_in_jsonObject);
 
                     JSONObject delta_kbs_in_jsonObject = new JSONObject();
                     JSONObject delta_kbs_in = new JSONObject();
@@ -1086,7 +1086,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_kbs_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_kbs_in_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(delta_kbs_in_jsonObject,"value",delta_kbs_in);
-                    jsomArray.put(delta_kbs_in_jsonObject);
+                    jsonArray.put(delta_kbs_in_jsonObject);
 
                     JSONObject delta_jitter_ms_in_jsonObject = new JSONObject();
                     JSONObject delta_jitter_ms_in = new JSONObject();
@@ -1094,7 +1094,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_jitter_ms_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_jitter_ms_in_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(delta_jitter_ms_in_jsonObject,"value",delta_jitter_ms_in);
-                    jsomArray.put(delta_jitter_ms_in_jsonObject);
+                    jsonArray.put(delta_jitter_ms_in_jsonObject);
 
                     JSONObject total_concealment_events_jsonObject = new JSONObject();
                     JSONObject total_concealment_events = new JSONObject();
@@ -1102,7 +1102,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_concealment_events_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_concealment_events_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(total_concealment_events_jsonObject,"value",total_concealment_events);
-                    jsomArray.put(total_concealment_events_jsonObject);
+                    jsonArray.put(total_concealment_events_jsonObject);
 
                     JSONObject delta_concealment_events_jsonObject = new JSONObject();
                     JSONObject delta_concealment_events = new JSONObject();
@@ -1110,7 +1110,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_concealment_events_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_concealment_events_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(delta_concealment_events_jsonObject,"value",delta_concealment_events);
-                    jsomArray.put(delta_concealment_events_jsonObject);
+                    jsonArray.put(delta_concealment_events_jsonObject);
 
                     JSONObject total_inserted_samples_for_decelaration_jsonObject = new JSONObject();
                     JSONObject total_inserted_samples_for_decelaration = new JSONObject();
@@ -1118,7 +1118,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_inserted_samples_for_decelaration_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_inserted_samples_for_decelaration_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(total_inserted_samples_for_decelaration_jsonObject,"value",total_inserted_samples_for_decelaration);
-                    jsomArray.put(total_inserted_samples_for_decelaration_jsonObject);
+                    jsonArray.put(total_inserted_samples_for_decelaration_jsonObject);
 
                     JSONObject delta_inserted_samples_for_decelaration_jsonObject = new JSONObject();
                     JSONObject delta_inserted_samples_for_decelaration = new JSONObject();
@@ -1126,7 +1126,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_inserted_samples_for_decelaration_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_inserted_samples_for_decelaration_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(delta_inserted_samples_for_decelaration_jsonObject,"value",delta_inserted_samples_for_decelaration);
-                    jsomArray.put(delta_inserted_samples_for_decelaration_jsonObject);
+                    jsonArray.put(delta_inserted_samples_for_decelaration_jsonObject);
 
                     JSONObject total_removed_samples_for_accelaration_jsonObject = new JSONObject();
                     JSONObject total_removed_samples_for_accelaration = new JSONObject();
@@ -1134,7 +1134,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_removed_samples_for_accelaration_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_removed_samples_for_accelaration_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(total_removed_samples_for_accelaration_jsonObject,"value",total_removed_samples_for_accelaration);
-                    jsomArray.put(total_removed_samples_for_accelaration_jsonObject);
+                    jsonArray.put(total_removed_samples_for_accelaration_jsonObject);
 
                     JSONObject delta_removed_samples_for_accelaration_jsonObject = new JSONObject();
                     JSONObject delta_removed_samples_for_accelaration = new JSONObject();
@@ -1142,10 +1142,10 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_removed_samples_for_accelaration_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_removed_samples_for_accelaration_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(delta_removed_samples_for_accelaration_jsonObject,"value",delta_removed_samples_for_accelaration);
-                    jsomArray.put(delta_removed_samples_for_accelaration_jsonObject);
+                    jsonArray.put(delta_removed_samples_for_accelaration_jsonObject);
 
 
-                    return jsomArray;
+                    return jsonArray;
 
                 } else if (bunch.getString(property.getString("MEDIA_TYPE")).equals(DataModels.getValue().getString("VIDEO"))) {
 
@@ -1173,7 +1173,7 @@ public class Extractor {
                         JsonUtils.jsonPut(track_id_jsonObject,"ssrc",ssrc);
                         JsonUtils.jsonPut(track_id_jsonObject,"type",videoStatType);
                         JsonUtils.jsonPut(track_id_jsonObject,"value",track_id_in);
-                        jsomArray.put(track_id_jsonObject);
+                        jsonArray.put(track_id_jsonObject);
 
                     }
 
@@ -1183,7 +1183,7 @@ public class Extractor {
                     JsonUtils.jsonPut(codec_id_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(codec_id_in_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(codec_id_in_jsonObject,"value",codec_id_in);
-                    jsomArray.put(codec_id_in_jsonObject);
+                    jsonArray.put(codec_id_in_jsonObject);
 
                     JSONObject total_packets_in_jsonObject = new JSONObject();
                     JSONObject total_packets_in = new JSONObject();
@@ -1191,7 +1191,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_packets_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_packets_in_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(total_packets_in_jsonObject,"value",total_packets_in);
-                    jsomArray.put(total_packets_in_jsonObject);
+                    jsonArray.put(total_packets_in_jsonObject);
 
                     JSONObject delta_packets_in_jsonObject = new JSONObject();
                     JSONObject delta_packets_in = new JSONObject();
@@ -1199,7 +1199,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_packets_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_packets_in_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(delta_packets_in_jsonObject,"value",delta_packets_in);
-                    jsomArray.put(delta_packets_in_jsonObject);
+                    jsonArray.put(delta_packets_in_jsonObject);
 
                     JSONObject total_packets_lost_in_jsonObject = new JSONObject();
                     JSONObject total_packets_lost_in = new JSONObject();
@@ -1207,7 +1207,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_packets_lost_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_packets_lost_in_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(total_packets_lost_in_jsonObject,"value",total_packets_lost_in);
-                    jsomArray.put(total_packets_lost_in_jsonObject);
+                    jsonArray.put(total_packets_lost_in_jsonObject);
 
                     JSONObject delta_packets_lost_in_jsonObject = new JSONObject();
                     JSONObject delta_packets_lost_in = new JSONObject();
@@ -1215,7 +1215,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_packets_lost_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_packets_lost_in_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(delta_packets_lost_in_jsonObject,"value",delta_packets_lost_in);
-                    jsomArray.put(delta_packets_lost_in_jsonObject);
+                    jsonArray.put(delta_packets_lost_in_jsonObject);
 
                     JSONObject percent_packets_lost_in_jsonObject = new JSONObject();
                     JSONObject percent_packets_lost_in = new JSONObject();
@@ -1223,7 +1223,7 @@ public class Extractor {
                     JsonUtils.jsonPut(percent_packets_lost_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(percent_packets_lost_in_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(percent_packets_lost_in_jsonObject,"value",percent_packets_lost_in);
-                    jsomArray.put(percent_packets_lost_in_jsonObject);
+                    jsonArray.put(percent_packets_lost_in_jsonObject);
 
                     JSONObject total_KBytes_in_jsonObject = new JSONObject();
                     JSONObject total_KBytes_in = new JSONObject();
@@ -1231,7 +1231,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_KBytes_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_KBytes_in_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(total_KBytes_in_jsonObject,"value",total_KBytes_in);
-                    jsomArray.put(total_KBytes_in_jsonObject);
+                    jsonArray.put(total_KBytes_in_jsonObject);
 
                     JSONObject delta_KBytes_in_jsonObject = new JSONObject();
                     JSONObject delta_KBytes_in = new JSONObject();
@@ -1239,7 +1239,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_KBytes_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_KBytes_in_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(delta_KBytes_in_jsonObject,"value",delta_KBytes_in);
-                    jsomArray.put(delta_KBytes_in_jsonObject);
+                    jsonArray.put(delta_KBytes_in_jsonObject);
 
                     JSONObject delta_kbs_in_jsonObject = new JSONObject();
                     JSONObject delta_kbs_in = new JSONObject();
@@ -1247,7 +1247,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_kbs_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_kbs_in_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(delta_kbs_in_jsonObject,"value",delta_kbs_in);
-                    jsomArray.put(delta_kbs_in_jsonObject);
+                    jsonArray.put(delta_kbs_in_jsonObject);
 
                     JSONObject delta_jitter_ms_in_jsonObject = new JSONObject();
                     JSONObject delta_jitter_ms_in = new JSONObject();
@@ -1255,7 +1255,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_jitter_ms_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_jitter_ms_in_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(delta_jitter_ms_in_jsonObject,"value",delta_jitter_ms_in);
-                    jsomArray.put(delta_jitter_ms_in_jsonObject);
+                    jsonArray.put(delta_jitter_ms_in_jsonObject);
 
                     JSONObject size_in_jsonObject = new JSONObject();
                     JSONObject size_in = new JSONObject();
@@ -1263,10 +1263,10 @@ public class Extractor {
                     JsonUtils.jsonPut(size_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(size_in_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(size_in_jsonObject,"value",size_in);
-                    jsomArray.put(size_in_jsonObject);
+                    jsonArray.put(size_in_jsonObject);
 
 
-                    return jsomArray;
+                    return jsonArray;
                 }
 
             } else if (DataModels.getType().getString("OUTBOUND_RTP").equals(bunch.getString(property.getString("TYPE")))) {
@@ -1282,7 +1282,7 @@ public class Extractor {
                     JsonUtils.jsonPut(referenceSSRCBunch,"timestamp", referenceReport.get("timestamp"));
                 }
                 if (bunch.getString(property.getString("MEDIA_TYPE")).equals(DataModels.getValue().getString("AUDIO"))) {
-                    JSONArray jsomArray = new JSONArray();
+                    JSONArray jsonArray = new JSONArray();
 
                     String audioOutputCodecId = bunch.has(property.getString("CODEC_ID")) ? bunch.getString(property.getString("CODEC_ID")) : null;
 
@@ -1294,7 +1294,7 @@ public class Extractor {
                     JsonUtils.jsonPut(codec_id_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(codec_id_out_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(codec_id_out_jsonObject,"value",codec_id_out);
-                    jsomArray.put(codec_id_out_jsonObject);
+                    jsonArray.put(codec_id_out_jsonObject);
 
                     JSONObject total_packets_out_jsonObject = new JSONObject();
                     JSONObject total_packets_out = new JSONObject();
@@ -1302,7 +1302,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_packets_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_packets_out_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(total_packets_out_jsonObject,"value",total_packets_out);
-                    jsomArray.put(total_packets_out_jsonObject);
+                    jsonArray.put(total_packets_out_jsonObject);
 
                     JSONObject delta_packets_out_jsonObject = new JSONObject();
                     JSONObject delta_packets_out = new JSONObject();
@@ -1310,7 +1310,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_packets_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_packets_out_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(delta_packets_out_jsonObject,"value",delta_packets_out);
-                    jsomArray.put(delta_packets_out_jsonObject);
+                    jsonArray.put(delta_packets_out_jsonObject);
 
                     JSONObject total_KBytes_out_jsonObject = new JSONObject();
                     JSONObject total_KBytes_out = new JSONObject();
@@ -1318,7 +1318,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_KBytes_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_KBytes_out_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(total_KBytes_out_jsonObject,"value",total_KBytes_out);
-                    jsomArray.put(total_KBytes_out_jsonObject);
+                    jsonArray.put(total_KBytes_out_jsonObject);
 
                     JSONObject delta_KBytes_out_jsonObject = new JSONObject();
                     JSONObject delta_KBytes_out = new JSONObject();
@@ -1326,7 +1326,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_KBytes_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_KBytes_out_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(delta_KBytes_out_jsonObject,"value",delta_KBytes_out);
-                    jsomArray.put(delta_KBytes_out_jsonObject);
+                    jsonArray.put(delta_KBytes_out_jsonObject);
 
                     JSONObject delta_kbs_out_jsonObject = new JSONObject();
                     JSONObject delta_kbs_out = new JSONObject();
@@ -1334,13 +1334,13 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_kbs_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_kbs_out_jsonObject,"type",audioStatType);
                     JsonUtils.jsonPut(delta_kbs_out_jsonObject,"value",delta_kbs_out);
-                    jsomArray.put(delta_kbs_out_jsonObject);
+                    jsonArray.put(delta_kbs_out_jsonObject);
 
-                    return jsomArray;
+                    return jsonArray;
 
 
                 } else if (bunch.getString(property.getString("MEDIA_TYPE")).equals(DataModels.getValue().getString("VIDEO"))) {
-                    JSONArray jsomArray = new JSONArray();
+                    JSONArray jsonArray = new JSONArray();
 
 
                     String videoOutputCodecId = bunch.has(property.getString("CODEC_ID")) ? bunch.getString(property.getString("CODEC_ID")) : null;
@@ -1361,7 +1361,7 @@ public class Extractor {
                     JsonUtils.jsonPut(codec_id_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(codec_id_out_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(codec_id_out_jsonObject,"value",codec_id_out);
-                    jsomArray.put(codec_id_out_jsonObject);
+                    jsonArray.put(codec_id_out_jsonObject);
 
                     JSONObject total_packets_out_jsonObject = new JSONObject();
                     JSONObject total_packets_out = new JSONObject();
@@ -1369,7 +1369,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_packets_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_packets_out_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(total_packets_out_jsonObject,"value",total_packets_out);
-                    jsomArray.put(total_packets_out_jsonObject);
+                    jsonArray.put(total_packets_out_jsonObject);
 
                     JSONObject delta_packets_out_jsonObject = new JSONObject();
                     JSONObject delta_packets_out = new JSONObject();
@@ -1377,7 +1377,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_packets_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_packets_out_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(delta_packets_out_jsonObject,"value",delta_packets_out);
-                    jsomArray.put(delta_packets_out_jsonObject);
+                    jsonArray.put(delta_packets_out_jsonObject);
 
                     JSONObject total_KBytes_out_jsonObject = new JSONObject();
                     JSONObject total_KBytes_out = new JSONObject();
@@ -1385,7 +1385,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_KBytes_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_KBytes_out_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(total_KBytes_out_jsonObject,"value",total_KBytes_out);
-                    jsomArray.put(total_KBytes_out_jsonObject);
+                    jsonArray.put(total_KBytes_out_jsonObject);
 
                     JSONObject delta_KBytes_out_jsonObject = new JSONObject();
                     JSONObject delta_KBytes_out = new JSONObject();
@@ -1393,7 +1393,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_KBytes_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_KBytes_out_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(delta_KBytes_out_jsonObject,"value",delta_KBytes_out);
-                    jsomArray.put(delta_KBytes_out_jsonObject);
+                    jsonArray.put(delta_KBytes_out_jsonObject);
 
                     JSONObject delta_kbs_out_jsonObject = new JSONObject();
                     JSONObject delta_kbs_out = new JSONObject();
@@ -1401,7 +1401,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_kbs_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_kbs_out_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(delta_kbs_out_jsonObject,"value",delta_kbs_out);
-                    jsomArray.put(delta_kbs_out_jsonObject);
+                    jsonArray.put(delta_kbs_out_jsonObject);
 
                     JSONObject size_out_jsonObject = new JSONObject();
                     JSONObject size_out = new JSONObject();
@@ -1409,7 +1409,7 @@ public class Extractor {
                     JsonUtils.jsonPut(size_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(size_out_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(size_out_jsonObject,"value",size_out);
-                    jsomArray.put(size_out_jsonObject);
+                    jsonArray.put(size_out_jsonObject);
 
                     JSONObject limitation_out_jsonObject = new JSONObject();
                     JSONObject limitation_out = new JSONObject();
@@ -1417,9 +1417,9 @@ public class Extractor {
                     JsonUtils.jsonPut(limitation_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(limitation_out_jsonObject,"type",videoStatType);
                     JsonUtils.jsonPut(limitation_out_jsonObject,"value",limitation_out);
-                    jsomArray.put(limitation_out_jsonObject);
+                    jsonArray.put(limitation_out_jsonObject);
 
-                    return jsomArray;
+                    return jsonArray;
 
                 }
             } else if (DataModels.getType().getString("MEDIA_SOURCE").equals(bunch.getString(property.getString("TYPE")))) {
@@ -1440,7 +1440,7 @@ public class Extractor {
                             if (ssrcVideoBunch.has("direction") && ssrcVideoBunch.has("trackId") && ssrcVideoBunch.getString("direction").equals("inbound")) {
                                 String trackId = ssrcVideoBunch.getString("trackId");
                                 if (bunch.getString("id").equals(trackId)) {
-                                    JSONArray jsomArray = new JSONArray();
+                                    JSONArray jsonArray = new JSONArray();
                                     JSONObject pause_count = new JSONObject();
                                     // optDouble returns NaN for a missing field, and that NaN is
                                     // reported as 0.0.
@@ -1450,7 +1450,7 @@ public class Extractor {
                                     JsonUtils.jsonPut(pause_count_jsonObject,"ssrc",ssrc);
                                     JsonUtils.jsonPut(pause_count_jsonObject,"type",videoStatType);
                                     JsonUtils.jsonPut(pause_count_jsonObject,"value",pause_count);
-                                    jsomArray.put(pause_count_jsonObject);
+                                    jsonArray.put(pause_count_jsonObject);
 
                                     JSONObject total_pauses_duration_jsonObject = new JSONObject();
                                     JSONObject total_pauses_duration = new JSONObject();
@@ -1459,7 +1459,7 @@ public class Extractor {
                                     JsonUtils.jsonPut(total_pauses_duration_jsonObject,"ssrc",ssrc);
                                     JsonUtils.jsonPut(total_pauses_duration_jsonObject,"type",videoStatType);
                                     JsonUtils.jsonPut(total_pauses_duration_jsonObject,"value",total_pauses_duration);
-                                    jsomArray.put(total_pauses_duration_jsonObject);
+                                    jsonArray.put(total_pauses_duration_jsonObject);
 
                                     JSONObject freeze_count_jsonObject = new JSONObject();
                                     JSONObject freeze_count = new JSONObject();
@@ -1468,7 +1468,7 @@ public class Extractor {
                                     JsonUtils.jsonPut(freeze_count_jsonObject,"ssrc",ssrc);
                                     JsonUtils.jsonPut(freeze_count_jsonObject,"type",videoStatType);
                                     JsonUtils.jsonPut(freeze_count_jsonObject,"value",freeze_count);
-                                    jsomArray.put(freeze_count_jsonObject);
+                                    jsonArray.put(freeze_count_jsonObject);
 
                                     JSONObject total_freezes_duration_jsonObject = new JSONObject();
                                     JSONObject total_freezes_duration = new JSONObject();
@@ -1477,9 +1477,9 @@ public class Extractor {
                                     JsonUtils.jsonPut(total_freezes_duration_jsonObject,"ssrc",ssrc);
                                     JsonUtils.jsonPut(total_freezes_duration_jsonObject,"type",videoStatType);
                                     JsonUtils.jsonPut(total_freezes_duration_jsonObject,"value",total_freezes_duration);
-                                    jsomArray.put(total_freezes_duration_jsonObject);
+                                    jsonArray.put(total_freezes_duration_jsonObject);
 
-                                    return jsomArray;
+                                    return jsonArray;
                                 }
                             }
                         } catch (Exception ex) {
@@ -1588,7 +1588,7 @@ public class Extractor {
                 JSONObject referenceSSRCBunch = getSSRCDataFromBunch(ssrc, referenceReport, DataModels.getDirection().getString("OUTBOUND"));
 
                 if (bunch.getString(property.getString("KIND")).equals(DataModels.getValue().getString("AUDIO"))) {
-                    JSONArray jsomArray = new JSONArray();
+                    JSONArray jsonArray = new JSONArray();
 
                     // The RTT, jitter and loss for the sent stream all come from the same remote
                     // report.
@@ -1603,7 +1603,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_rtt_ms_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_rtt_ms_out_jsonObject,"type",STAT_TYPE.getString("AUDIO"));
                     JsonUtils.jsonPut(delta_rtt_ms_out_jsonObject,"value",delta_rtt_ms_out);
-                    jsomArray.put(delta_rtt_ms_out_jsonObject);
+                    jsonArray.put(delta_rtt_ms_out_jsonObject);
 
                     JSONObject delta_jitter_ms_out_jsonObject = new JSONObject();
                     JSONObject delta_jitter_ms_out = new JSONObject();
@@ -1611,7 +1611,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_jitter_ms_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_jitter_ms_out_jsonObject,"type",STAT_TYPE.getString("AUDIO"));
                     JsonUtils.jsonPut(delta_jitter_ms_out_jsonObject,"value",delta_jitter_ms_out);
-                    jsomArray.put(delta_jitter_ms_out_jsonObject);
+                    jsonArray.put(delta_jitter_ms_out_jsonObject);
 
                     JSONObject timestamp_out_jsonObject = new JSONObject();
                     JSONObject timestamp_out = new JSONObject();
@@ -1624,7 +1624,7 @@ public class Extractor {
                     JsonUtils.jsonPut(timestamp_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(timestamp_out_jsonObject,"type",STAT_TYPE.getString("AUDIO"));
                     JsonUtils.jsonPut(timestamp_out_jsonObject,"value",timestamp_out);
-                    jsomArray.put(timestamp_out_jsonObject);
+                    jsonArray.put(timestamp_out_jsonObject);
 
                     JSONObject total_packets_lost_out_jsonObject = new JSONObject();
                     JSONObject total_packets_lost_out = new JSONObject();
@@ -1632,7 +1632,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_packets_lost_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_packets_lost_out_jsonObject,"type",STAT_TYPE.getString("AUDIO"));
                     JsonUtils.jsonPut(total_packets_lost_out_jsonObject,"value",total_packets_lost_out);
-                    jsomArray.put(total_packets_lost_out_jsonObject);
+                    jsonArray.put(total_packets_lost_out_jsonObject);
 
                     JSONObject delta_packets_lost_out_jsonObject = new JSONObject();
                     JSONObject delta_packets_lost_out = new JSONObject();
@@ -1640,7 +1640,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_packets_lost_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_packets_lost_out_jsonObject,"type",STAT_TYPE.getString("AUDIO"));
                     JsonUtils.jsonPut(delta_packets_lost_out_jsonObject,"value",delta_packets_lost_out);
-                    jsomArray.put(delta_packets_lost_out_jsonObject);
+                    jsonArray.put(delta_packets_lost_out_jsonObject);
 
                     JSONObject percent_packets_lost_out_jsonObject = new JSONObject();
                     JSONObject percent_packets_lost_out = new JSONObject();
@@ -1648,13 +1648,13 @@ public class Extractor {
                     JsonUtils.jsonPut(percent_packets_lost_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(percent_packets_lost_out_jsonObject,"type",STAT_TYPE.getString("AUDIO"));
                     JsonUtils.jsonPut(percent_packets_lost_out_jsonObject,"value",percent_packets_lost_out);
-                    jsomArray.put(percent_packets_lost_out_jsonObject);
+                    jsonArray.put(percent_packets_lost_out_jsonObject);
 
-                    return jsomArray;
+                    return jsonArray;
 
                 } else if (bunch.getString(property.getString("KIND")).equals(DataModels.getValue().getString("VIDEO"))) {
 
-                    JSONArray jsomArray = new JSONArray();
+                    JSONArray jsonArray = new JSONArray();
 
                     JSONObject data = extractRTTBasedOnRTCP(bunch, DataModels.getValue().getString("VIDEO"), referenceSSRCBunch, previousSSRCBunch);
                     Double jitter = extractLastJitter(bunch, DataModels.getValue().getString("VIDEO"), previousSSRCBunch);
@@ -1666,7 +1666,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_rtt_ms_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_rtt_ms_out_jsonObject,"type",STAT_TYPE.getString("VIDEO"));
                     JsonUtils.jsonPut(delta_rtt_ms_out_jsonObject,"value",delta_rtt_ms_out);
-                    jsomArray.put(delta_rtt_ms_out_jsonObject);
+                    jsonArray.put(delta_rtt_ms_out_jsonObject);
 
                     JSONObject delta_jitter_ms_out_jsonObject = new JSONObject();
                     JSONObject delta_jitter_ms_out = new JSONObject();
@@ -1674,7 +1674,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_jitter_ms_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_jitter_ms_out_jsonObject,"type",STAT_TYPE.getString("VIDEO"));
                     JsonUtils.jsonPut(delta_jitter_ms_out_jsonObject,"value",delta_jitter_ms_out);
-                    jsomArray.put(delta_jitter_ms_out_jsonObject);
+                    jsonArray.put(delta_jitter_ms_out_jsonObject);
 
                     JSONObject timestamp_out_jsonObject = new JSONObject();
                     JSONObject timestamp_out = new JSONObject();
@@ -1682,7 +1682,7 @@ public class Extractor {
                     JsonUtils.jsonPut(timestamp_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(timestamp_out_jsonObject,"type",STAT_TYPE.getString("VIDEO"));
                     JsonUtils.jsonPut(timestamp_out_jsonObject,"value",timestamp_out);
-                    jsomArray.put(timestamp_out_jsonObject);
+                    jsonArray.put(timestamp_out_jsonObject);
 
                     JSONObject total_packets_lost_out_jsonObject = new JSONObject();
                     JSONObject total_packets_lost_out = new JSONObject();
@@ -1690,7 +1690,7 @@ public class Extractor {
                     JsonUtils.jsonPut(total_packets_lost_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(total_packets_lost_out_jsonObject,"type",STAT_TYPE.getString("VIDEO"));
                     JsonUtils.jsonPut(total_packets_lost_out_jsonObject,"value",total_packets_lost_out);
-                    jsomArray.put(total_packets_lost_out_jsonObject);
+                    jsonArray.put(total_packets_lost_out_jsonObject);
 
                     JSONObject delta_packets_lost_out_jsonObject = new JSONObject();
                     JSONObject delta_packets_lost_out = new JSONObject();
@@ -1698,7 +1698,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_packets_lost_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_packets_lost_out_jsonObject,"type",STAT_TYPE.getString("VIDEO"));
                     JsonUtils.jsonPut(delta_packets_lost_out_jsonObject,"value",delta_packets_lost_out);
-                    jsomArray.put(delta_packets_lost_out_jsonObject);
+                    jsonArray.put(delta_packets_lost_out_jsonObject);
 
                     JSONObject percent_packets_lost_out_jsonObject = new JSONObject();
                     JSONObject percent_packets_lost_out = new JSONObject();
@@ -1706,9 +1706,9 @@ public class Extractor {
                     JsonUtils.jsonPut(percent_packets_lost_out_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(percent_packets_lost_out_jsonObject,"type",STAT_TYPE.getString("VIDEO"));
                     JsonUtils.jsonPut(percent_packets_lost_out_jsonObject,"value",percent_packets_lost_out);
-                    jsomArray.put(percent_packets_lost_out_jsonObject);
+                    jsonArray.put(percent_packets_lost_out_jsonObject);
 
-                    return jsomArray;
+                    return jsonArray;
                 }
 
 
@@ -1720,7 +1720,7 @@ public class Extractor {
                 JSONObject previousSSRCBunch = getSSRCDataFromBunch(ssrc, previousBunch, DataModels.getDirection().getString("OUTBOUND"));
                 JSONObject referenceSSRCBunch = getSSRCDataFromBunch(ssrc, referenceReport, DataModels.getDirection().getString("OUTBOUND"));
                 if (bunch.getString(property.getString("KIND")).equals(DataModels.getValue().getString("AUDIO"))) {
-                    JSONArray jsomArray = new JSONArray();
+                    JSONArray jsonArray = new JSONArray();
 
                     JSONObject data = extractRTTBasedOnRTCP(bunch, DataModels.getValue().getString("AUDIO"), referenceSSRCBunch, previousSSRCBunch);
 
@@ -1730,7 +1730,7 @@ public class Extractor {
                     JsonUtils.jsonPut(delta_rtt_ms_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(delta_rtt_ms_in_jsonObject,"type",STAT_TYPE.getString("AUDIO"));
                     JsonUtils.jsonPut(delta_rtt_ms_in_jsonObject,"value",delta_rtt_ms_in);
-                    jsomArray.put(delta_rtt_ms_in_jsonObject);
+                    jsonArray.put(delta_rtt_ms_in_jsonObject);
 
                     JSONObject timestamp_in_jsonObject = new JSONObject();
                     JSONObject timestamp_in = new JSONObject();
@@ -1740,9 +1740,9 @@ public class Extractor {
                     JsonUtils.jsonPut(timestamp_in_jsonObject,"ssrc",ssrc);
                     JsonUtils.jsonPut(timestamp_in_jsonObject,"type",STAT_TYPE.getString("AUDIO"));
                     JsonUtils.jsonPut(timestamp_in_jsonObject,"value",timestamp_in);
-                    jsomArray.put(timestamp_in_jsonObject);
+                    jsonArray.put(timestamp_in_jsonObject);
 
-                    return jsomArray;
+                    return jsonArray;
                 }
             }
 
