@@ -72,8 +72,8 @@ public class Collector {
         try {
           JSONObject statsReport = ((JSONObject) stats.get(i));
           Long timestamp = statsReport.getLong("timestamp");
-          // After collectStats has divided by 1000, this is in seconds, e.g. 1700000000123 ms
-          // becomes 1700000000.
+          // After collectStats has divided by 1000, this is in milliseconds, e.g. 1700000000123000
+          // microseconds become 1700000000123.
           if (lastStatsTimestamp == 0 && timestamp != 0) lastStatsTimestamp = timestamp;
 
           // Entries without both "type" and "value" are skipped below.
@@ -186,7 +186,7 @@ public class Collector {
 
       // A null poll adds no metric and notifies no listener.
       if (stats != null) {
-        // Convert timestamps from milliseconds to seconds
+        // Convert timestamps from microseconds to milliseconds
         for (int i = 0; i < stats.length(); i++) {
           // Reports with no timestamp, or a timestamp of 0, are left as they are.
           Long timeStamp = stats.getJSONObject(i).optLong("timestamp", 0);
@@ -204,7 +204,7 @@ public class Collector {
         JSONObject currentMetric = this.analyze(stats, previousMetric);
         this.statsReports.put(currentMetric);
         fireOnStatsCollected(currentMetric);
-        // Returns the stats with timestamps already changed to seconds.
+        // Returns the stats with timestamps already changed to milliseconds.
         return stats;
       }
     } catch (JSONException e) {
